@@ -234,6 +234,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		menu1.add(menubaritem_bitly);		menu1.add(menubaritem_twittersearch);
 		menu1.addSeparator();
 		menu1.add(menubaritem_read_target_user);
+		menu1.add(menubaritem_addfollow);
 		menu1.addSeparator();
 		menu1.add(menu1_reload);
 		menu1.add(menubaritem_iconcacheclear);
@@ -281,7 +282,9 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		this.menu2.add(menubaritem_visiblepreview);this.menubaritem_visiblepreview.addActionListener(this);
 		this.menu2.add(menubaritem_preview_big);this.menubaritem_preview_big.addActionListener(this);
 		this.menu2.add(menubaritem_preview_small);this.menubaritem_preview_small.addActionListener(this);
+		this.menu2.add(menubaritem_ramen);this.menubaritem_ramen.addActionListener(this);
 		
+		this.menubaritem_tabnew = new JMenuItem("新しいタブを作成 ...");
 		this.menubaritem_tabedit = new JMenuItem("表示中のタブを編集");
 		this.menubaritem_tabdelete = new JMenuItem("表示中のタブを削除");
 		this.menubaritem_tab_search = new JMenuItem("ログを検索する ...");
@@ -290,7 +293,10 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		menu3 = new JMenu("タブ(T)");
 		menu3.setMnemonic('T');
 		menu3.add(menubaritem_tab_search);menubaritem_tab_search.addActionListener(this);
+		menu3.add(menubaritem_tab_search_regex);menubaritem_tab_search_regex.addActionListener(this);
 		menu3.addSeparator();
+		menu3.add(menubaritem_tabnew);menubaritem_tabnew.addActionListener(this);
+		menu3.add(menubaritem_tabedit);menubaritem_tabedit.addActionListener(this);
 		menu3.add(menubaritem_tabdelete);menubaritem_tabdelete.addActionListener(this);
 		
 		this.menubaritem_opentwitterwebsite = new JMenuItem("twitter.comをブラウザで開く");
@@ -570,8 +576,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		tabgbc.gridwidth = GridBagConstraints.REMAINDER;
 		tablayout.setConstraints(scrollpane, tabgbc);
 		
-		// A new key adds a tab titled with the key. An existing key only swaps the table and model
-		// stored in the maps.
+		// A new key adds a tab titled with the key. An existing key swaps the table, model and tab
+		// contents, and forgets which tweets the old table showed.
 		if(tabJTables.get(key) == null){
 			tabTableModel.put(key, _tablemodel);
 			tabJTables.put(key, _tablearea);
@@ -582,6 +588,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			tabJTables.remove(key);
 			tabJTables.put(key, _tablearea);
 			tabTableModel.remove(key); tabTableModel.put(key, _tablemodel);
+			tabs.setComponentAt(tabs.indexOfTab(key), scrollpane);
+			clearTabProcessedTweetHashs(key);
 			System.out.println("タブ" + key + " を置換");
 		}
 		// indexOfTab looks up by title, which equals the key because tabs.add(key, ...) uses the
@@ -1017,7 +1025,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 	}
 	
 	public void openSearchtab_and_load(String hashtag){
-		this.removeTab(hashtag);
+		this.removeTab("search:" + hashtag);
 		
 		try{
 			tclient.getSearchResponse(7, hashtag);
@@ -1031,19 +1039,19 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 	}
 	
 	public void openSearchtab(String hashtag){
-		this.removeTab(hashtag);
+		this.removeTab("search:" + hashtag);
 
 		
 		createJTableConst("search:" + hashtag, new String[]{hashtag});
 	}
 	
 	public void openusertab(String userid){
-		this.removeTab(userid);
+		this.removeTab("user:" + userid);
 		createJTableConst("user:" + userid, new String[]{"**" + userid});
 	}
 	
 	public void openusertab_and_load(String userid){
-		this.removeTab(userid);
+		this.removeTab("user:" + userid);
 		TwMain.receiveUserTweet(userid);
 		createJTableConst("user:" + userid, new String[]{"**" + userid});
 	}
@@ -1307,6 +1315,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		}
 		
 		tabJTables.get(tabkey).setModel(tmptm);
+		tabJTables.get(tabkey).setRowSorter(new TableRowSorter<TableModel>(tmptm));
 		tabJTables.get(tabkey).setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		
 		// setModel rebuilds the columns because setAutoCreateColumnsFromModel(true) is on. The
@@ -1718,7 +1727,13 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			if(tmpTweet.isProtectUser() == false){
 				popupMenu.add(popupitem_twitterretweet);
 				popupMenu.add(popupitem_retweet);
+				popupMenu.add(popupitem_lutweet);
 			}
+			
+			popupMenu.addSeparator();
+			popupMenu.add(popupitem_replylist);
+			popupMenu.add(popupitem_showusertimeline);
+			popupMenu.add(popupitem_open_favorites);
 			
 			// The delete item appears only for the user's own tweets.
 			if(tmpTweet.getUserid().equals(tclient.id)){
@@ -1731,6 +1746,9 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			popupsub_openbrowser.add(popupitem_open_browser_user);
 			popupsub_openbrowser.add(popupitem_open_browser_tweet);
 			popupsub_openbrowser.add(popupitem_open_browser_favorites);
+			if(tmpTweet.getReplytoId() != null){
+				popupsub_openbrowser.add(popupitem_open_browser_replyto);
+			}
 			if(tmpTweet.isProtectUser() == false){
 				popupsub_openbrowser.add(popupitem_openfavotter);
 			}

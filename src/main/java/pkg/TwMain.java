@@ -52,6 +52,7 @@ public class TwMain {
 		gui = new TwGUI();
 
 		if (settingsuccess == false) {
+			gui.openConfigDialog();
 			// Settings failed to load, so poll every 200 ms until TWSettings.initialized is set.
 			while (!TWSettings.initialized) {
 				try {
