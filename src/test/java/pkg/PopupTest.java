@@ -20,9 +20,7 @@ public class PopupTest extends StubTestBase {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startStub();
-		writeSettings("");
-		call("POST", "bob", "friendships/create/alice.json", "");
+		startStubAsBob("");
 		own = post("bob", "my own words");
 		replyOne = reply("alice", "@bob reply one", own);
 		replyTwo = reply("bob", "@alice reply two", replyOne);

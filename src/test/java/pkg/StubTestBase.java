@@ -80,8 +80,10 @@ public abstract class StubTestBase {
 		base = "http://127.0.0.1:" + port + "/";
 	}
 
-	/** Writes setting.ini for bob, pointing the program at the stand-in. */
-	protected static void writeSettings(String footer) throws Exception {
+	/** Starts the stand-in, where bob follows alice, and writes setting.ini for bob pointing at it. */
+	protected static void startStubAsBob(String footer) throws Exception {
+		startStub();
+		call("POST", "bob", "friendships/create/alice.json", "");
 		Files.write(Paths.get("setting.ini"), ("userid=bob\npassword=bpw\nfooter=" + footer + "\napi_url=" + base
 				+ "1/\nsearch_url=" + base + "\nbitly_url=" + base + "\n").getBytes("UTF-8"));
 	}
@@ -128,15 +130,22 @@ public abstract class StubTestBase {
 		return (JTable) ((JScrollPane) tabs.getComponentAt(tabs.indexOfTab(tab))).getViewport().getView();
 	}
 
-	/** The tweet texts that a tab shows, as JTable reports them. */
+	/**
+	 * The tweet texts that a tab shows, as JTable reports them. The program adds rows from its own
+	 * threads, so a read that meets a row being added is tried again.
+	 */
 	protected static List<String> texts(String tab) {
 		List<String> texts = new ArrayList<String>();
 		if (tabs() == null || tabs().indexOfTab(tab) < 0) {
 			return texts;
 		}
 		JTable table = table(tab);
-		for (int i = 0; i < table.getRowCount(); i++) {
-			texts.add(((TweetM) table.getValueAt(i, 1)).getTweet());
+		try {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				texts.add(((TweetM) table.getValueAt(i, 1)).getTweet());
+			}
+		} catch (RuntimeException ex) {
+			return texts(tab);
 		}
 		return texts;
 	}
@@ -181,16 +190,21 @@ public abstract class StubTestBase {
 		item.doClick(0);
 	}
 
-	/** Right-clicks the row of the tweet in the tab and returns the popup menu shown. */
-	protected static JPopupMenu openPopup(String tab, String tweet) throws Exception {
+	/** Clicks a cell of the tweet's row in the tab, on the event thread as a user's click comes. */
+	protected static void click(String tab, String tweet, int column, int button, int modifiers) throws Exception {
 		waitForRow(tab, tweet);
 		tabs().setSelectedIndex(tabs().indexOfTab(tab));
 		JTable table = table(tab);
 		int row = texts(tab).indexOf(tweet);
 		table.setRowSelectionInterval(row, row);
-		Rectangle cell = table.getCellRect(row, 1, true);
+		Rectangle cell = table.getCellRect(row, column, true);
 		SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON3)));
+				System.currentTimeMillis(), modifiers, cell.x + 2, cell.y + 2, 1, false, button)));
+	}
+
+	/** Right-clicks the row of the tweet in the tab and returns the popup menu shown. */
+	protected static JPopupMenu openPopup(String tab, String tweet) throws Exception {
+		click(tab, tweet, 1, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK);
 		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 	}
 
@@ -229,6 +243,8 @@ public abstract class StubTestBase {
 					JOptionPane[] pane = new JOptionPane[1];
 					waitFor("a dialog", () -> (pane[0] = showingPane()) != null);
 					dialogs.add(String.valueOf(pane[0].getMessage()));
+					// a dialog closed while its show() is still starting can leave show() waiting
+					Thread.sleep(300);
 					SwingUtilities.invokeAndWait(() -> {
 						if (answer instanceof String) {
 							pane[0].setInputValue(answer);
@@ -239,7 +255,7 @@ public abstract class StubTestBase {
 					});
 					waitFor("dialog closed", () -> !pane[0].isShowing());
 				}
-			} catch (Exception ex) {
+			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}
 		});

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
@@ -21,9 +20,7 @@ public class TimelineTest extends StubTestBase {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startStub();
-		writeSettings("#mtw");
-		call("POST", "bob", "friendships/create/alice.json", "");
+		startStubAsBob("#mtw");
 		post("alice", "morning tea");
 		startProgram();
 		waitForRow("*TIMELINE", "morning tea");
@@ -98,11 +95,7 @@ public class TimelineTest extends StubTestBase {
 		long target = post("alice", "coffee or tea?");
 		clickMenu("タイムラインを再読み込み");
 		waitForRow("*TIMELINE", "coffee or tea?");
-		JTable table = table("*TIMELINE");
-		int row = texts("*TIMELINE").indexOf("coffee or tea?");
-		table.setRowSelectionInterval(row, row);
-		Rectangle icon = table.getCellRect(row, 0, true);
-		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, icon.x + 2, icon.y + 2, 1, false, MouseEvent.BUTTON1));
+		click("*TIMELINE", "coffee or tea?", 0, MouseEvent.BUTTON1, 0);
 		assertEquals("@alice ", field().getText());
 		send(field().getText() + "tea");
 		JSONObject[] sent = new JSONObject[1];

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
 import java.net.URL;
@@ -26,9 +25,7 @@ public class ViewTest extends StubTestBase {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startStub();
-		writeSettings("");
-		call("POST", "bob", "friendships/create/alice.json", "");
+		startStubAsBob("");
 		long tea = post("alice", "morning tea #tea");
 		call("POST", "bob", "favorites/create/" + tea + ".json", "");
 		post("carol", "carol keeps a needle");
@@ -54,12 +51,7 @@ public class ViewTest extends StubTestBase {
 
 	@Test
 	public void previewShowsTweetAndItsLinksOpenTabs() throws Exception {
-		tabs().setSelectedIndex(0);
-		JTable table = table("*TIMELINE");
-		int row = texts("*TIMELINE").indexOf("morning tea #tea");
-		table.setRowSelectionInterval(row, row);
-		Rectangle cell = table.getCellRect(row, 1, true);
-		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+		click("*TIMELINE", "morning tea #tea", 1, MouseEvent.BUTTON1, 0);
 		Htmlrenderer preview = find(TwMain.gui.getContentPane(), Htmlrenderer.class);
 		waitFor("preview", () -> preview.getText().matches("(?s).*<img [^>]*width=\"?48.*morning tea.*"));
 		preview.hyperlinkUpdate(new HyperlinkEvent(preview, HyperlinkEvent.EventType.ACTIVATED, null, "!iconsize"));
