@@ -32,7 +32,10 @@ class PlainTextCellRenderer extends JTextArea implements TableCellRenderer {
 			iconlabel.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
 			return iconlabel;
 		}
-		super.setFont(new Font(TWSettings.font_face, Font.PLAIN, TWSettings.fontsize));
+		// フォントは設定が変わったときだけ作り直す
+		if (getFont().getSize() != TWSettings.fontsize || !getFont().getName().equals(TWSettings.font_face)) {
+			super.setFont(new Font(TWSettings.font_face, Font.PLAIN, TWSettings.fontsize));
+		}
 		super.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
 		super.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
 		super.setText(value == null ? "" : value.toString());
