@@ -1,6 +1,6 @@
 // TwitterStub: a stand-in for the Twitter REST API (2009-2010) and bit.ly, for development and tests.
 // It keeps everything in memory and answers only from what was posted to it; it is not the real service.
-// Run: java -cp <org.json jar> stubs/TwitterStub.java PORT name:password [name:password ...]
+// Run: java -cp <org.json jar> stubs/TwitterStub.java PORT name:password[|location=...|description=...|url=...|protected] ...
 import com.sun.net.httpserver.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -16,7 +16,7 @@ import org.json.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class TwitterStub {
-	record Acct(long id, String name, String pw) {}
+	record Acct(long id, String name, String pw, String location, String description, String url, boolean prot) {}
 	record Resp(int code, String type, byte[] body, String location) {}
 	static final class Status { long id, at; String text, user, replyName; Long replyId; Status rt; }
 	static final class Dm { long id, at; String text, from, to; }
@@ -42,15 +42,22 @@ public class TwitterStub {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: TwitterStub PORT name:password [name:password ...]");
+			System.err.println("usage: TwitterStub PORT name:password[|location=...|description=...|url=...|protected] ...");
 			System.exit(2);
 		}
 		port = Integer.parseInt(args[0]);
 		for (int i = 1; i < args.length; i++) {
-			int c = args[i].indexOf(':');
+			String[] f = args[i].split("\\|");
+			int c = f[0].indexOf(':');
 			if (c <= 0) throw new IllegalArgumentException("not name:password: " + args[i]);
-			String n = args[i].substring(0, c);
-			accts.put(n.toLowerCase(Locale.ROOT), new Acct(i, n, args[i].substring(c + 1)));
+			String n = f[0].substring(0, c);
+			Map<String, String> prof = new HashMap<>(); // the profile, as key=value after the password
+			for (int j = 1; j < f.length; j++) {
+				int e = f[j].indexOf('=');
+				prof.put(e < 0 ? f[j] : f[j].substring(0, e), e < 0 ? "" : f[j].substring(e + 1));
+			}
+			accts.put(n.toLowerCase(Locale.ROOT), new Acct(i, n, f[0].substring(c + 1), prof.getOrDefault("location", ""),
+				prof.getOrDefault("description", ""), prof.get("url"), prof.containsKey("protected")));
 			follows.put(n, new LinkedHashSet<>());
 			favs.put(n, new ArrayList<>());
 		}
@@ -268,8 +275,8 @@ public class TwitterStub {
 
 	static JSONObject uj(Acct a) {
 		String n = a.name;
-		return new JSONObject().put("id", a.id).put("screen_name", n).put("name", n).put("location", "").put("description", "")
-			.put("url", JSONObject.NULL).put("profile_image_url", img(n)).put("protected", false)
+		return new JSONObject().put("id", a.id).put("screen_name", n).put("name", n).put("location", a.location).put("description", a.description)
+			.put("url", a.url == null ? JSONObject.NULL : a.url).put("profile_image_url", img(n)).put("protected", a.prot)
 			.put("followers_count", follows.values().stream().filter(f -> f.contains(n)).count())
 			.put("friends_count", follows.get(n).size())
 			.put("statuses_count", statuses.values().stream().filter(s -> s.user.equals(n)).count())

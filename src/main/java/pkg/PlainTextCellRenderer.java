@@ -27,7 +27,11 @@ class PlainTextCellRenderer extends JTextArea implements TableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
+		// 行の発言のユーザ情報をツールチップに出す(検索結果はnullなので出さない)
+		Object tweet = table.getValueAt(row, 1);
+		String tooltip = tweet instanceof TweetM ? ((TweetM) tweet).getToolTipLine() : null;
 		if (value instanceof Icon) {
+			iconlabel.setToolTipText(tooltip);
 			iconlabel.setIcon((Icon) value);
 			iconlabel.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
 			return iconlabel;
@@ -39,6 +43,7 @@ class PlainTextCellRenderer extends JTextArea implements TableCellRenderer {
 		super.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
 		super.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
 		super.setText(value == null ? "" : value.toString());
+		super.setToolTipText(tooltip);
 		if (isSelected && value instanceof TweetM) {
 			gui.setpreviewText(((TweetM) value).getResultLine(true));
 		}

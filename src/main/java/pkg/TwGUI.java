@@ -1692,6 +1692,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			this.previewarea.setText(""
                 + "<body backcolor=#222222><font face=\"" + TWSettings.font_face + "\">"
                 +  escapeHtml(String.valueOf(tmpTweet.getDescription())) + "<br>" + website + "");
+			// 選択した行の再描画で発言のプレビューに戻さない
+			this.preview_before = tmpTweet.getResultLine(true);
 		}
 		
 		if(SwingUtilities.isRightMouseButton(e)){

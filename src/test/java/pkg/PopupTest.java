@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,6 +26,8 @@ public class PopupTest extends StubTestBase {
 		replyOne = reply("alice", "@bob reply one", own);
 		replyTwo = reply("bob", "@alice reply two", replyOne);
 		target = post("alice", "popup target");
+		call("POST", "bob", "friendships/create/carol.json", "");
+		post("carol", "carol keeps it close");
 		startProgram();
 		waitForRow("*TIMELINE", "popup target");
 	}
@@ -58,7 +61,7 @@ public class PopupTest extends StubTestBase {
 	}
 
 	@Test
-	public void unofficialRetweetAndLtFillTheField() throws Exception {
+	public void retweetAndLtFillTheFieldButNotForProtectedUsers() throws Exception {
 		field().setText("");
 		clickPopup("*TIMELINE", "popup target", "この発言を非公式RT");
 		assertEquals("RT @alice:popup target", field().getText());
@@ -66,6 +69,12 @@ public class PopupTest extends StubTestBase {
 		clickPopup("*TIMELINE", "popup target", "この発言をLT");
 		assertEquals("(暗黒微笑) LT @alice:popup target", field().getText());
 		field().setText("");
+		for (String item : new String[] {"この発言を公式RT", "この発言を非公式RT", "この発言をLT", "ふぁぼったーでこのユーザを表示"}) {
+			assertNull(item, popupItem("*TIMELINE", "carol keeps it close", item));
+		}
+		click("*TIMELINE", "carol keeps it close", 1, MouseEvent.BUTTON1, 0);
+		Htmlrenderer preview = find(TwMain.gui.getContentPane(), Htmlrenderer.class);
+		waitFor("[P]", () -> preview.getText().contains("[P]"));
 	}
 
 	@Test

@@ -45,8 +45,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Starts the stand-in service of stubs/ with the accounts alice, bob and carol, and drives the
- * program's window the way a user does: menus, popup items and the dialogs they open.
+ * Starts the stand-in service of stubs/ with the accounts alice (with a profile), bob and carol
+ * (protected), and drives the program's window the way a user does: menus, popup items and the
+ * dialogs they open.
  */
 public abstract class StubTestBase {
 	protected static String base;
@@ -73,7 +74,7 @@ public abstract class StubTestBase {
 		String json = new File(JSONObject.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		final Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", json,
 				new File(System.getProperty("basedir"), "stubs/TwitterStub.java").getPath(), "" + port,
-				"alice:apw", "bob:bpw", "carol:cpw").redirectErrorStream(true).start();
+				"alice:apw|location=Kyoto|description=Drinks tea|url=http://alice.example/", "bob:bpw", "carol:cpw|protected").redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
 		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
 		assertTrue(line, line.startsWith("TwitterStub ready"));
@@ -196,7 +197,10 @@ public abstract class StubTestBase {
 		tabs().setSelectedIndex(tabs().indexOfTab(tab));
 		JTable table = table(tab);
 		int row = texts(tab).indexOf(tweet);
-		table.setRowSelectionInterval(row, row);
+		if (button == MouseEvent.BUTTON1 || table.getSelectedRow() < 0) {
+			// a left press selects the row before the click; the program takes no click with no row selected
+			table.setRowSelectionInterval(row, row);
+		}
 		Rectangle cell = table.getCellRect(row, column, true);
 		SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), modifiers, cell.x + 2, cell.y + 2, 1, false, button)));

@@ -3,19 +3,27 @@ package pkg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.BeforeClass;
@@ -66,6 +74,36 @@ public class ViewTest extends StubTestBase {
 		}
 		assertEquals(1, tabCount("user:carol"));
 		assertEquals(1, tabCount("search:#tea"));
+	}
+
+	private static String tooltip(String tab, String tweet) {
+		JTable table = table(tab);
+		Rectangle cell = table.getCellRect(texts(tab).indexOf(tweet), 2, true);
+		return table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, cell.x + 2, cell.y + 2, 0, false));
+	}
+
+	@Test
+	public void middleClickShowsTheProfileAndRowsTheirTooltip() throws Exception {
+		post("alice", "profile row");
+		clickMenu("タイムラインを再読み込み");
+		click("*TIMELINE", "morning tea #tea", 1, MouseEvent.BUTTON1, 0);
+		click("*TIMELINE", "profile row", 1, MouseEvent.BUTTON2, InputEvent.BUTTON2_DOWN_MASK);
+		// the repaint of the row that the click selected comes after it
+		SwingUtilities.invokeAndWait(() -> {});
+		Htmlrenderer preview = find(TwMain.gui.getContentPane(), Htmlrenderer.class);
+		Matcher link = Pattern.compile("(?s).*Drinks tea.*<a href=\"([^\"]+)\".*").matcher(preview.getText());
+		assertTrue(preview.getText(), link.matches());
+		String log = System.getenv("XDG_OPEN_LOG");
+		Files.deleteIfExists(Paths.get(log));
+		preview.hyperlinkUpdate(new HyperlinkEvent(preview, HyperlinkEvent.EventType.ACTIVATED, null, link.group(1)));
+		waitFor("browser", () -> Files.exists(Paths.get(log)));
+		assertEquals("http://alice.example/\n", new String(Files.readAllBytes(Paths.get(log)), "UTF-8"));
+
+		String tip = tooltip("*TIMELINE", "profile row");
+		assertTrue(tip, tip.startsWith("@alice , Location : Kyoto , Follows : 0 , Followers : 1 , Count : "));
+		clickMenu("Twitter検索 ...", "profile row");
+		waitForRow("search:profile row", "profile row");
+		assertNull(tooltip("search:profile row", "profile row"));
 	}
 
 	@Test
