@@ -106,10 +106,10 @@ public class TUtils {
 		return formatterCRLF.format(_date);
 	}
 
-	public static String getFormattedTimeOnly(Date _date) {
+	public static synchronized String getFormattedTimeOnly(Date _date) {
 		return formatter_timeOnly.format(_date);
 	}
-	public static String getFormattedDateOnly(Date _date) {
+	public static synchronized String getFormattedDateOnly(Date _date) {
 		return formatter_DateOnly.format(_date);
 	}
 

@@ -919,7 +919,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			tabname = JOptionPane.showInputDialog(this,
 					"指定したキーワードで、取得済みのログを検索します(APIは消費しません)。\nつぶやき、ID、日時などを指定できます。");
 			if(tabname != null && tabname.length() >= 1){
-				if(this.tabJTables.get(tabname) != null || tabname.charAt(0) == '*'){
+				if(this.tabJTables.get("SEARCH : " + tabname) != null || tabname.charAt(0) == '*'){
 					meseageDialogError("その名前では検索できません", "エラー");
 				}
 				else{
@@ -932,7 +932,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			tabname = JOptionPane.showInputDialog(this,
 					"正規表現でログの検索条件を指定できます。");
 			if(tabname != null && tabname.length() >= 1){
-				if(this.tabJTables.get(tabname) != null){
+				if(this.tabJTables.get("RegEX : " + tabname) != null){
 					meseageDialogError("その名前では検索できません", "エラー");
 				}
 				else{
@@ -1226,10 +1226,12 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
 		// "No new tweets" is judged only by count. For example, if the last fetch returned 20 and
 		// this one returns 20, it counts as no new tweets even if the contents differ. An empty
-		// array is then cached as 0.
+		// array or a failed fetch is then cached as 0.
 		if(tweetTemp == null || beforetweet == tweetTemp.length || tweetTemp.length == 0){ //発言数が変わっていなければ新着なし扱い
 			System.out.println("新着なし");
-			tweetTemp = new TweetM[0];
+			if(tweetTemp == null){
+				tweetTemp = new TweetM[0];
+			}
 		}
 		else{ //リロード後は新着の存在を検知
 			this.existNewTweetTimelineTab = true;
@@ -1619,7 +1621,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 	public void setpreviewText(String text){
 		// Repeating the same text does nothing. preview_before is not updated when no row is
 		// selected, so the same text is applied again on the next call.
-		if(this.preview_before.equals(text)){
+		if(java.util.Objects.equals(this.preview_before, text)){
 			return;
 		}
 

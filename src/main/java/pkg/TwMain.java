@@ -31,9 +31,10 @@ public class TwMain {
 	public static final int THREAD_TYPE_MentionRELOAD = 5;
 	/**
 	 * Only one request is held at a time. A new request before the loop consumes it overwrites
-	 * both thread_type and sendUID.
+	 * both thread_type and sendUID. sendUID is set first, so the loop never sees a new type with
+	 * the previous uid.
 	 */
-	public static int thread_type = THREAD_TYPE_NORMAL;
+	public static volatile int thread_type = THREAD_TYPE_NORMAL;
 	public static void main(String[] args) {
 
 		System.out.println("Java : " + TUtils.getJavaVersion());
@@ -276,19 +277,19 @@ public class TwMain {
 
 	public static void receiveFavorite(String uid) {
 
-		thread_type = THREAD_TYPE_GET_FAVORITE;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_GET_FAVORITE;
 	}
 
 	public static void receiveUserTweet(String uid) {
 
-		thread_type = THREAD_TYPE_GET_USER_TWEET;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_GET_USER_TWEET;
 	}
 
 	public static void addFollow(String uid) {
 
-		thread_type = THREAD_TYPE_ADD_FOLLOW;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_ADD_FOLLOW;
 	}
 }

@@ -332,7 +332,7 @@ public class TweetM {
 		strbuild.append(tmpline);
 		strbuild.append(" **");
 		strbuild.append(username);
-		if (this.extraInfo != null) {
+		if (this.isReTweet()) {
 			strbuild.append(" **");
 			strbuild.append(this.retweeted_by_userid);
 		}

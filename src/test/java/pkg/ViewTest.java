@@ -127,6 +127,9 @@ public class ViewTest extends StubTestBase {
 	public void logSearchByKeywordAndRegularExpression() throws Exception {
 		clickMenu("ログを検索する ...", "tea");
 		waitForRow("SEARCH : tea", "morning tea #tea");
+		// the same keyword again is refused, as its tab is already there
+		clickMenu("ログを検索する ...", "tea", JOptionPane.OK_OPTION);
+		assertTrue(dialogs.contains("その名前では検索できません"));
 		clickMenu("ログを検索する(正規表現を利用する)", "mor.ing");
 		waitForRow("RegEX : mor.ing", "morning tea #tea");
 		assertEquals(1, texts("RegEX : mor.ing").size());
