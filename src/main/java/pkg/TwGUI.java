@@ -745,14 +745,14 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 			System.gc();
 			
 			if(TWSettings.outputLog == false){
-                JOptionPane.showMessageDialog(null, VersionInfo.getSoftwareName() + " : Ver " + "0.10.0.1102 - BETA3" + "\n" + "by " + VersionInfo.getAuthorName() + "\n\nJava " + TUtils.getJavaVersion(), "バージョン情報", 1);
+                JOptionPane.showMessageDialog(null, VersionInfo.getSoftwareName() + " : Ver " + VersionInfo.VERSION + "\n" + "by " + VersionInfo.getAuthorName() + "\n\nJava " + TUtils.getJavaVersion(), "バージョン情報", JOptionPane.INFORMATION_MESSAGE);
 			}
 			else{
 			    String logfn = LogWriter.getLogFileName();
 			    if(logfn == null){
 			        logfn = "(ファイル名未設定)";
 			    }
-			    JOptionPane.showMessageDialog(null, VersionInfo.getSoftwareName() + " : Ver " + "0.10.0.1102 - BETA3" + "\n" + "by " + VersionInfo.getAuthorName() + "\n\nJava " + TUtils.getJavaVersion() + "\n\nログを " + logfn + " に保存中", "バージョン情報", 1);
+			    JOptionPane.showMessageDialog(null, VersionInfo.getSoftwareName() + " : Ver " + VersionInfo.VERSION + "\n" + "by " + VersionInfo.getAuthorName() + "\n\nJava " + TUtils.getJavaVersion() + "\n\nログを " + logfn + " に保存中", "バージョン情報", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 		if(ev.getSource() == menubaritem_opentwitterwebsite){
