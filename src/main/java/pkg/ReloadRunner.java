@@ -18,13 +18,13 @@ public class ReloadRunner extends Thread {
 	public void run() {
 		try {
 			if (receive_timeline) {
-				gui.loadTweet(0);
+				gui.loadTweet(TTweetNetworkConnector.TYPE_TIMELINE);
 			}
 			if (receive_reply) {
-				gui.loadTweet(1);
+				gui.loadTweet(TTweetNetworkConnector.TYPE_MENTION);
 			}
 			if (receive_dm) {
-				gui.loadTweet(2);
+				gui.loadTweet(TTweetNetworkConnector.TYPE_DM);
 			}
 			if (receive_favorite) {
 				gui.loadTweet(TTweetNetworkConnector.TYPE_FAVORITE, uid);

@@ -1197,7 +1197,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 	}
 	
 	public void loadTweet(){
-		loadTweet(0);
+		loadTweet(TTweetNetworkConnector.TYPE_TIMELINE);
 	}
 	
 	public void loadTweet(int type){
@@ -1211,9 +1211,9 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		
 		TweetM[] tweetTemp = (TweetM[]) null;
 		
-		// Only the normal timeline fetch (type 0) clears the system and offline messages from all
+		// Only the normal timeline fetch clears the system and offline messages from all
 		// tabs first.
-		if(type == 0){
+		if(type == TTweetNetworkConnector.TYPE_TIMELINE){
 			deleteSysOfflineMessage();
 		}
 		
@@ -1251,12 +1251,12 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		sendbutton.setEnabled(true);
 		beforetweet = tweetTemp.length; //発言数のキャッシュ
 
-		if(type == 1){
-			// The mention cache (type 1) and the DM cache (type 2) are rebuilt from all held
+		if(type == TTweetNetworkConnector.TYPE_MENTION){
+			// The mention cache and the DM cache are rebuilt from all held
 			// tweets, not only from this fetch.
 			reply_tweet_cache = TweetHolder.getKeywordExistTweet(TweetHolder.getAllTweet(), new String[]{"@" + tclient.id});
 		}
-		if(type == 2){
+		if(type == TTweetNetworkConnector.TYPE_DM){
 			dm_tweet_cache = TweetHolder.getKeywordExistTweet(TweetHolder.getAllTweet(), new String[]{"**directmessage"});
 		}
 		
