@@ -64,8 +64,7 @@ public class TUtils {
 		// Empty input yields an empty list. Elements are copied in reverse iteration order.
 		java.util.ArrayList<Object> __retvalue = new java.util.ArrayList<Object>();
 		Object[] listobject = _lists.toArray();
-		int loopGuard = listobject.length;
-		for (int i = loopGuard - 1; i >= 0; i--) {
+		for (int i = listobject.length - 1; i >= 0; i--) {
 			__retvalue.add(listobject[i]);
 		}
 		return __retvalue;
@@ -77,8 +76,7 @@ public class TUtils {
 	public static Vector getReverseVector(Collection _lists) {
 		Vector<Object> __retvalue = new Vector<Object>();
 		Object[] listobject = _lists.toArray();
-		int loopGuard = listobject.length;
-		for (int i = loopGuard - 1; i >= 0; i--) {
+		for (int i = listobject.length - 1; i >= 0; i--) {
 			__retvalue.add(listobject[i]);
 		}
 		return __retvalue;

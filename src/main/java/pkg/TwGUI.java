@@ -547,7 +547,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		_tablearea.setDragEnabled(false);
 		
 		//ソーター。日付列の降順で並べる。
-		TableRowSorter<javax.swing.table.TableModel> sorter = new TableRowSorter<javax.swing.table.TableModel>(_tablemodel);
+		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(_tablemodel);
 		
 		// Rows are sorted by column 2 (Date) in descending order, so the view order does not
 		// depend on the insertion order in the model.
@@ -903,8 +903,6 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 				meseageDialogError("このタブは削除できません", "エラー");
 			}
 			else{
-				String tabkey = "";
-				this.tabconstkeywordhashs.get(tabkey);
 				String targetTabname = tabs.getTitleAt(tabs.getSelectedIndex());
 				System.out.println("タブを削除します : " + targetTabname);
 				
@@ -1089,11 +1087,11 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		}
 
 
-		TweetM[] tweetTemp = (TweetM[])null;
+		TweetM[] tweetTemp = null;
 		if(targetTab.equals(DEFAULT_TIMELINE_TAB_KEY)){
 			tweetTemp = TweetHolder.getAllTweet();
-			// The default tab is refilled only after loadTweet has flagged new tweets. Line 1068
-			// clears the flag once a pass adds nothing.
+			// The default tab is refilled only after loadTweet has flagged new tweets. The flag is
+			// cleared once a pass adds nothing.
 			if(this.existNewTweetTimelineTab == false){
 				return;
 			}
@@ -1209,7 +1207,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		
 		System.out.println("LoadTweet Started. type : " + type);
 		
-		TweetM[] tweetTemp = (TweetM[]) null;
+		TweetM[] tweetTemp = null;
 		
 		// Only the normal timeline fetch clears the system and offline messages from all
 		// tabs first.
@@ -1862,10 +1860,10 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 		// The result is posts per hour with one truncated decimal: count * 36,000,000 / elapsed
 		// ms, then divided by 10. For example, 3 samples whose oldest is 30 min (1,800,000 ms) old
 		// give 3 * 36,000,000 / 1,800,000 = 60, which shows as 6.0.
-		int resultdouble = new Double((countersize * (1000*10)) / times1hour).intValue();
-		double viewresult_1sec = new Double(resultdouble / 10.0);
+		int resultdouble = (int) ((countersize * (1000*10)) / times1hour);
+		double viewresult_1sec = resultdouble / 10.0;
 		
-		return (new Double(viewresult_1sec).toString());
+		return Double.toString(viewresult_1sec);
 	}
 	
 	public static String inputDialog(String _message){
